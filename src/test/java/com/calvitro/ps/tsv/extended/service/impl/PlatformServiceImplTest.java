@@ -16,9 +16,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.Rule;
@@ -151,18 +151,10 @@ public class PlatformServiceImplTest {
 	}
 
 	private static List<String> names(final List<ExtensionInfo> extensions) {
-		final List<String> names = new ArrayList<String>();
-		for (final ExtensionInfo info : extensions) {
-			names.add(info.getName());
-		}
-		return names;
+		return extensions.stream().map(ExtensionInfo::getName).collect(Collectors.toList());
 	}
 
 	private static List<String> fileNames(final List<File> files) {
-		final List<String> names = new ArrayList<String>();
-		for (final File file : files) {
-			names.add(file.getName());
-		}
-		return names;
+		return files.stream().map(File::getName).collect(Collectors.toList());
 	}
 }
