@@ -143,11 +143,9 @@ public class PlatformServiceImpl implements PlatformService {
 		props.put("platformhome", platformHome.getAbsolutePath());
 
 		final Properties properties = new Properties();
-		try {
-			// A missing or unreadable env.properties fails init with IllegalArgumentException.
-			final InputStream in = new FileInputStream(platformHome.getAbsolutePath() + "/env.properties");
+		// A missing or unreadable env.properties fails init with IllegalArgumentException.
+		try (final InputStream in = new FileInputStream(platformHome.getAbsolutePath() + "/env.properties")) {
 			properties.load(in);
-			in.close();
 		} catch (final Exception e) {
 			throw new IllegalArgumentException("Failed to load the properties for this platform", e);
 		}
